@@ -257,6 +257,9 @@ public class KufalaServiceImpl implements KufalaService {
     			}
     			return m.group(1);
     		}
+    		catch (KufalaException e) {
+    			throw e;
+    		}
     		catch (Exception e) {
     			throw new KufalaException(soap, responseBody, e);
     		} finally {
