@@ -70,8 +70,8 @@ public class KufalaSoapServer implements HttpHandler {
         }
         String result = error == null ? "<KufalaOrderID>" + nextOrderId++ + "</KufalaOrderID>"
                 : "<ErrorMessage>" + error + "</ErrorMessage>";
-        answer(exchange, 200, "<soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body>"
-                + "<SubmitOrderResponse><SubmitOrderResult>" + result + "</SubmitOrderResult></SubmitOrderResponse>"
+        answer(exchange, 200, "<soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body>\n"
+                + "<SubmitOrderResponse><SubmitOrderResult>" + result + "</SubmitOrderResult></SubmitOrderResponse>\n"
                 + "</soap12:Body></soap12:Envelope>");
     }
 

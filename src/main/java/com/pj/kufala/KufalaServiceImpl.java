@@ -55,9 +55,11 @@ public class KufalaServiceImpl implements KufalaService {
 
     private static final Log log = LogFactory.getLog(KufalaServiceImpl.class);
     private static final Pattern errorMessagePattern =
-        Pattern.compile("^.*<ErrorMessage>(.*)</ErrorMessage>.*$");
+        Pattern.compile("^.*<ErrorMessage>(.*)</ErrorMessage>.*$", Pattern.DOTALL);
     private static final Pattern kufalaOrderIdPattern =
-        Pattern.compile("^.*<KufalaOrderID>(.*)</KufalaOrderID>.*$");
+        Pattern.compile("^.*<KufalaOrderID>(.*)</KufalaOrderID>.*$", Pattern.DOTALL);
+    private static final Pattern credentialsPattern =
+        Pattern.compile("<(Username|Password)>.*?</\\1>", Pattern.DOTALL);
 
     private HttpClient httpClient;
     private JdbcTemplate jdbcTemplate;
@@ -169,7 +171,7 @@ public class KufalaServiceImpl implements KufalaService {
         	av.setAttribute(productQuery.findAttributeByName("kufala_error_message"));
         	orderUpdate.createOrderAttribute(av);
         	String body = String.format("KUFALA submit order error for order %s%n%nMessage:%n%n<code><![CDATA[%s]]></code>%n%n" +
-        			"Payload:%n%n<code><![CDATA[%s]]></code>", o.getExternalId(), e.getMessage(), e.getPayload());
+        			"Payload:%n%n<code><![CDATA[%s]]></code>", o.getExternalId(), e.getMessage(), hideCredentials(e.getPayload()));
     		log.error(body);
         }
     }
@@ -226,7 +228,7 @@ public class KufalaServiceImpl implements KufalaService {
     					writer);
     			soap = writer.toString();
     			if (log.isDebugEnabled()) {
-    				log.debug("SOAP: " + soap);
+    				log.debug("SOAP: " + hideCredentials(soap));
     			}
     			method = new PostMethod(serviceUrl);
     			method.setRequestEntity(new StringRequestEntity(soap, "application/soap+xml", "utf-8"));
@@ -276,6 +278,10 @@ public class KufalaServiceImpl implements KufalaService {
     		}
     	}
         return null;
+    }
+
+    private static String hideCredentials(String soap) {
+        return soap == null ? null : credentialsPattern.matcher(soap).replaceAll("<$1>*****</$1>");
     }
 
     public String toCurrency(int amount) {

@@ -10,6 +10,10 @@ import com.pj.PluginHost;
 import com.pj.bean.AttributeValue;
 import com.pj.bean.Order;
 
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import kufala.KufalaSoapServer;
 
 import org.junit.After;
@@ -86,5 +90,17 @@ public class KufalaPluginTest {
             assertTrue(payload, payload.contains("<Tax>1.50</Tax>"));
             assertTrue(payload, payload.contains("<Total>20.00</Total>"));
         }
+        final StringBuilder logged = new StringBuilder();
+        Logger.getLogger(KufalaServiceImpl.class.getName()).addHandler(new Handler() {
+            public void publish(LogRecord record) {
+                logged.append(record.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        });
+        service.submitOrder(1);
+        assertTrue(logged.toString(), logged.toString().contains("<Password>*****</Password>"));
     }
 }
