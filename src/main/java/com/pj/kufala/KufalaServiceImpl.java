@@ -247,8 +247,7 @@ public class KufalaServiceImpl implements KufalaService {
     			else {
     				throw new KufalaException(soap, responseBody, "Method failed: " + method.getStatusLine());
     			}
-    			Matcher m = null;
-    			m = errorMessagePattern.matcher(responseBody);
+    			Matcher m = errorMessagePattern.matcher(responseBody);
     			if (m.matches()) {
     				throw new KufalaException(soap, responseBody, m.group(1));
     			}
