@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
@@ -235,11 +236,11 @@ public class KufalaServiceImpl implements KufalaService {
     			int statusCode = httpClient.executeMethod(method);
     			responseBody = method.getResponseBodyAsString();
 
-    			if (statusCode == 500) {
+    			if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
     				log.error(method.getStatusLine() + ": " + responseBody);
     				throw new KufalaException(soap, responseBody, "Method failed: " + method.getStatusLine());
     			}
-    			else if (statusCode == 200) {
+    			else if (statusCode == HttpStatus.SC_OK) {
     				if (log.isDebugEnabled()) {
     					log.debug("KUFALA SubmitOrder response body: " + responseBody);
     				}
